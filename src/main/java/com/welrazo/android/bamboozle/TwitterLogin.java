@@ -1,0 +1,76 @@
+package com.welrazo.android.bamboozle;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.auth.AccessToken;
+
+public class TwitterLogin extends Activity {
+	private WebView webView;
+	private String authURL = "";
+	private String status = "";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		authURL = getIntent().getStringExtra("AUTH_URL");
+		status = getIntent().getStringExtra("STATUS");
+		
+		setContentView(R.layout.webviewhost);
+		webView = (WebView) findViewById(R.id.webview);
+		
+		/*
+		 * the dialog for the  loading page 
+		 */
+		final ProgressDialog pd = new ProgressDialog(this);
+		pd.setCancelable(false);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pd.setMessage("Loading");
+		pd.show();
+		/*
+		 * set the webview's WebChromeClient to a custom WebChromeClient so we can customize our progress bar
+		 */
+		webView.setWebChromeClient(new WebChromeClient() {
+			 public void onProgressChanged(WebView view, int progress) {
+				 super.onProgressChanged(view, progress);
+				 if (progress == 100 && pd.isShowing())
+				 {
+					 pd.dismiss();
+				 }
+			 }
+		 });
+		 webView.loadUrl(authURL);
+
+	}
+	
+    @Override
+    public void onNewIntent(Intent intent)
+    { 	
+    	Twitter twitter = Tweeter.getTwitter();
+    	String oauthVerifier = intent.getData().getQueryParameter("oauth_verifier");
+    	super.onNewIntent(intent);
+    	if (oauthVerifier != null) {
+	    	try {
+	    		AccessToken at = twitter.getOAuthAccessToken(oauthVerifier);
+	    		Tweeter.saveAccessTokens(at.getToken(), at.getTokenSecret());
+	    		twitter.updateStatus(status);
+	    		Toast.makeText(this,
+		        "Tweet Posted", 3).show();
+    		} catch (TwitterException e) {
+    			Toast.makeText(this,
+	        	        "Tweet Error", 3).show();
+    			e.printStackTrace();
+    		}
+    	}
+    	finish();
+    }
+
+}

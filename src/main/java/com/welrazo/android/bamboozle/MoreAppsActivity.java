@@ -81,7 +81,6 @@ public class MoreAppsActivity extends Activity {
 		this.webview = (WebView) findViewById(R.id.webview);
 		this.webview.getSettings().setJavaScriptEnabled(true);
 		this.webview.getSettings().setDomStorageEnabled(true);
-		this.webview.getSettings().setAppCacheEnabled(true);
 		this.webview.setBackgroundColor(webViewBackgroundColour);
 		// Must run after the webview lookup, because loadMoreAppsData uses webview without a null
 		// check.

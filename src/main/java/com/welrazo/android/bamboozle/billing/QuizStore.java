@@ -268,6 +268,7 @@ public class QuizStore extends Activity {
         try {
 	        URL url = new URL("http://img.quizpacks.example/mobile/bamboozle/questionSet-" + questionSetId +".xml");
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xmlReader = sp.getXMLReader();
 	        // Do not resolve external entities from the downloaded document

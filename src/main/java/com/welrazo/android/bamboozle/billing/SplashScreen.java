@@ -467,6 +467,7 @@ public class SplashScreen extends Activity {
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/versions.xml");
 				    SAXParserFactory spf = SAXParserFactory.newInstance();
+				    spf.setNamespaceAware(true);
 				    SAXParser sp = spf.newSAXParser();
 				    XMLReader xr = sp.getXMLReader();
 				    VersionsHandler versionsHandler = new VersionsHandler();
@@ -489,6 +490,7 @@ public class SplashScreen extends Activity {
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/introductions.xml");
 				    SAXParserFactory spf = SAXParserFactory.newInstance();
+				    spf.setNamespaceAware(true);
 				    SAXParser sp = spf.newSAXParser();
 				    XMLReader xr = sp.getXMLReader();
 				    IntroductionHandler introductionHandler = new IntroductionHandler();
@@ -511,6 +513,7 @@ public class SplashScreen extends Activity {
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/wrong.xml");
 				    SAXParserFactory spf = SAXParserFactory.newInstance();
+				    spf.setNamespaceAware(true);
 				    SAXParser sp = spf.newSAXParser();
 				    XMLReader xr = sp.getXMLReader();
 				    WrongResponseHandler wrongResponseHandler = new WrongResponseHandler();
@@ -533,6 +536,7 @@ public class SplashScreen extends Activity {
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/products.xml");
 				    SAXParserFactory spf = SAXParserFactory.newInstance();
+				    spf.setNamespaceAware(true);
 				    SAXParser sp = spf.newSAXParser();
 				    XMLReader xr = sp.getXMLReader();
 				    ProductHandler productHandler = new ProductHandler();
@@ -555,6 +559,7 @@ public class SplashScreen extends Activity {
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/productdetail.xml");
 				    SAXParserFactory spf = SAXParserFactory.newInstance();
+				    spf.setNamespaceAware(true);
 				    SAXParser sp = spf.newSAXParser();
 				    XMLReader xr = sp.getXMLReader();
 				    ProductDetailsHandler productDetailsHandler = new ProductDetailsHandler();
@@ -575,6 +580,7 @@ public class SplashScreen extends Activity {
 				try {
 			        URL url = new URL("http://quizfeed.example/mobile/bamboozle/questionSet-" + questionSetId + ".xml");
 			        SAXParserFactory spf = SAXParserFactory.newInstance();
+			        spf.setNamespaceAware(true);
 			        SAXParser sp = spf.newSAXParser();
 			        XMLReader xmlReader = sp.getXMLReader();
 			        QuestionSetHandler handler = new QuestionSetHandler();

@@ -51,6 +51,8 @@ public class TwitterServer {
 		System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
 		System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
 		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+		// twitter4j would otherwise take the JVM's http.proxyHost, which may point at the feed's stand-in
+		System.setProperty("twitter4j.http.proxyHost", "");
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

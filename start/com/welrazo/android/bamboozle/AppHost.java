@@ -67,9 +67,11 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		// The services started before the activity, and those that its onCreate starts, are
+		// created before the screen goes on
+		runServices();
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
 		activities.add(controller);
-		// The services that onCreate started are created before the screen goes on
 		runServices();
 		return controller.start().postCreate(null).resume().visible().get();
 	}

@@ -83,7 +83,7 @@ public abstract class AppTestCase {
 			return ShadowToast.getTextOfLatestToast();
 		}
 		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.progressBartext);
-		return (text != null ? text : (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+		return (text != null ? text : (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString().trim();
 	}
 
 	protected static void clickDialog(int button) {

@@ -49,6 +49,7 @@ public class BillingService extends Service implements ServiceConnection {
 	@Override
 	public void onDestroy() {
 		unbindService(this);
+		BillingHelper.instantiateHelper(getBaseContext(), null);
 		super.onDestroy();
 	}
 }

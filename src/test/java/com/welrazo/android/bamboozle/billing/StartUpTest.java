@@ -106,7 +106,7 @@ public class StartUpTest extends AppTestCase {
 		host.market.sendBillingRequest(purchase);
 		host.market.markPaid("com.bamboozle.food001");
 
-		SplashScreen splash = (SplashScreen) host.launch();
+		host.launch();
 		host.start(host.nextStartedActivity(60000));
 		assertEquals(1, app.getSharedPreferences("quizstore", 0).getLong("launch_count", 0));
 		assertTrue(logs("BillingService").contains("Purchase data failed the check"));
@@ -114,7 +114,7 @@ public class StartUpTest extends AppTestCase {
 		assertEquals(0, new QuestionSetDataAdapter(app).getQuestionSetById(2).getQuestionSetId());
 
 		// A later launch does not ask again
-		splash = (SplashScreen) host.launch();
+		SplashScreen splash = (SplashScreen) host.launch();
 		host.nextStartedActivity(60000);
 		assertEquals(2, app.getSharedPreferences("quizstore", 0).getLong("launch_count", 0));
 		assertEquals("Ready...", text(splash, R.id.splashscreenText).trim());

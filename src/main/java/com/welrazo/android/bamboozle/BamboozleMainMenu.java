@@ -445,4 +445,13 @@ public class BamboozleMainMenu extends Activity {
 
         return super.onKeyDown(keyCode, event);
     }
+    
+    @Override
+    protected void onDestroy() {
+        // The prompt countdown belongs to this activity: it stops here, with any tick already
+        // posted, so no dialog is built on a destroyed activity.
+        t.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -128,9 +128,10 @@ public class Info extends Activity {
 		
     	//Initialize webview to retrieve the user agent string
 		WebView wv = new WebView(Info.this);
-    	// This WebView is created only to read the default user agent string. It has to be created
-    	// on the main thread, which is where view click handlers run.
+    	// This WebView is created only to read the default user agent string, and destroyed once it
+    	// has. It has to be created on the main thread, which is where view click handlers run.
     	String userAgentInfo = wv.getSettings().getUserAgentString();
+    	wv.destroy();
     	
     	String aEmailList[] = { "feedback@quizapp.example" };
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
@@ -140,7 +141,7 @@ public class Info extends Activity {
 		// agent, joined as "BRAND DEVICE/RELEASE/AGENT".
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, android.text.Html.fromHtml("<br /><br />----------------------------------" +
 				"<br />" + device + systemVersion +userAgentInfo));
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		startActivity(emailIntent);
     }
     

@@ -3,6 +3,7 @@ package com.welrazo.android.bamboozle;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -138,7 +139,7 @@ public class MyQuizzes extends Activity{
 	    	
 	    	ImageButton imageButton = new ImageButton(this);
 	    	imageButton.setLayoutParams(prams);
-	    	imageButton.setBackgroundColor(android.R.color.transparent);
+	    	imageButton.setBackgroundColor(Color.TRANSPARENT);
 	    	imageButton.setClickable(true);
 	    	imageButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {

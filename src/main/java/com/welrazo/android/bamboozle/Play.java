@@ -146,7 +146,7 @@ public class Play extends Activity  {
 			
 			//set the sound or mute image
 			ImageButton rtImageButton = (ImageButton) findViewById(R.id.playSoundbutton);	
-			rtImageButton.setBackgroundColor(android.R.color.transparent);
+			rtImageButton.setBackgroundColor(Color.TRANSPARENT);
 			//set the button picture			
 			if (isSound()) {
 				rtImageButton.setImageResource(R.drawable.soundbutton);
@@ -480,12 +480,13 @@ public class Play extends Activity  {
 												
 							//restart the game song if it is not playing
 							if(sound && !gameOnPause && !exitingApp){
-								// A stopped MediaPlayer needs prepare() before start(), so a new
-								// player is created instead. Nothing is created while sound is
-								// off, the activity is paused or the player is quitting.
+								// A stopped MediaPlayer needs prepare() before start(), so it is
+								// released and a new player is created instead. Nothing is created
+								// while sound is off, the activity is paused or the player is quitting.
 								if(gameSongMediaPlayer !=null){
 									if(!gameSongMediaPlayer.isPlaying()){
 										if(gameSongMediaPlayer != null){
+											gameSongMediaPlayer.release();
 											gameSongMediaPlayer = null;		        				
 										}
 										gameSongMediaPlayer = MediaPlayer.create(Play.this, R.raw.gamesong);
@@ -937,52 +938,61 @@ public class Play extends Activity  {
 	}
 	
 	/**
-	 * All eight click handlers disable the tapped view before checking. A second tap therefore
-	 * cannot run checkAnswers again before the show runnable re-enables it.
+	 * All eight click handlers ignore a tap while the last tapped view is still disabled, and
+	 * disable the tapped view before checking. A second tap on either view of the colour therefore
+	 * cannot run checkAnswers again before the show runnable re-enables it, nor after the last answer.
 	 */
 	public void onPlayRedImageClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), true, false, false, false);
     }
 	
 	public void onPlayGreenImageClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), false, true, false, false);
     }
 	
 	public void onPlayYellowImageClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), false, false, true, false);
     }
 	
 	public void onPlayBlueImageClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), false, false, false, true);
     }
 	
 	public void onPlayRedClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), true, false, false, false);
     }
 	
 	public void onPlayGreenClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), false, true, false, false);
     }
 	
 	public void onPlayYellowClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), false, false, true, false);
     }
 	
 	public void onPlayBlueClick(View v){
+		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
 		checkAnswers(v.getTag().toString(), false, false, false, true);
@@ -1011,8 +1021,8 @@ public class Play extends Activity  {
 	
 	/**
 	 * Sound is switched off in memory only while the dialog is open. This keeps the timer from
-	 * restarting the song and silences answer sounds, and No restores it. The stored preference is
-	 * not changed.
+	 * restarting the song and silences answer sounds, and No, or dismissing it with Back, restores
+	 * it. The stored preference is not changed.
 	 */
 	public void onPlayTapHereClick(View v){
 		final boolean originalSoundPref = isSound();	
@@ -1054,7 +1064,11 @@ public class Play extends Activity  {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure you want to quit?").setPositiveButton("Yes", dialogClickListener)
-		    .setNegativeButton("No", dialogClickListener).show();			
+		    .setNegativeButton("No", dialogClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    	public void onCancel(DialogInterface dialog) {
+		    		dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+		    	}
+		    }).show();			
     }
 	
 	private void checkforAdFreeProduct(){	
@@ -1117,7 +1131,11 @@ public class Play extends Activity  {
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Are you sure you want to quit?").setPositiveButton("Yes", dialogClickListener)
-			    .setNegativeButton("No", dialogClickListener).show();
+			    .setNegativeButton("No", dialogClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			    	public void onCancel(DialogInterface dialog) {
+			    		dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			    	}
+			    }).show();
 	    	// Returning true consumes Back, so the activity stays open until Yes is chosen.
 	    	return true;
 	    }
@@ -1284,6 +1302,21 @@ public class Play extends Activity  {
 	protected void onResume() {	
 		gameOnPause = false;
 	   	 super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Releases the answer-sound player and a game-song player that onPause kept because it
+		// was not playing.
+		if(correctWrongMediaPlayer != null){
+			correctWrongMediaPlayer.release();
+			correctWrongMediaPlayer = null;
+		}
+		if(gameSongMediaPlayer != null){
+			gameSongMediaPlayer.release();
+			gameSongMediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 }

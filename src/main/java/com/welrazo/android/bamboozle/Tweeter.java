@@ -66,12 +66,14 @@ public class Tweeter
     }
 
 
-    public void updateStatus(String status, Context mContext, View layout)
+    public void updateStatus(final String status, final Context mContext, final View layout)
     {
-    	// Consumer credentials are set before the access token on every call. The access token
-    	// comes from the last load or save.
-    	mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+    	// The consumer credentials were set when the client was made. The access token comes from
+    	// the last load or save.
     	mTwitter.setOAuthAccessToken(new AccessToken(mAccessToken, mAccessTokenSecret));
+    	// The post goes over the network, so it runs off the UI thread.
+    	new Thread(new Runnable() {
+    		public void run() {
     	try {
     		mTwitter.updateStatus(status);
             tweetStatusPopUp("Tweet Posted", mContext, layout);
@@ -80,6 +82,8 @@ public class Tweeter
         	tweetStatusPopUp("Tweet Error...Tweet not posted", mContext, layout);
             e.printStackTrace();
         }
+    		}
+    	}).start();
     }
 
   	//constructor
@@ -92,33 +96,46 @@ public class Tweeter
             mPrefs = activity.getPreferences(Context.MODE_PRIVATE);
             mPrefsEdit = mPrefs.edit();
             mTwitter = new TwitterFactory().getInstance();
+            // Set once per client: twitter4j refuses a second consumer key pair.
+            mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
     }
 
 
-    public void authenticateUpdateStatus(String status, Context mContext, View layout)
+    public void authenticateUpdateStatus(final String status, final Context mContext, final View layout)
     {
-    	mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+    	// The request token comes over the network, so it is fetched off the UI thread, and the
+    	// sign-in screen is started back on it.
+    	new Thread(new Runnable() {
+    		public void run() {
             try {
                     // The request token is tied to the callback URI. The launching activity's
                     // onActivityResult must match request code 2501.
                     RequestToken requestToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
-                    Intent i = new Intent(mContext, TwitterLogin.class);
+                    final Intent i = new Intent(mContext, TwitterLogin.class);
                     i.putExtra("AUTH_URL", requestToken.getAuthorizationURL());
                     i.putExtra("STATUS", status);
-                    mActivity.startActivityForResult(i, 2501);
+                    mActivity.runOnUiThread(new Runnable() {
+                    	public void run() {
+                    		mActivity.startActivityForResult(i, 2501);
+                    	}
+                    });
 
             } catch (TwitterException e) {
             	String toastText = "Tweet Error...Tweet not posted";
             	tweetStatusPopUp(toastText, mContext, layout);
             	e.printStackTrace();
             }
+    		}
+    	}).start();
     }
     
     /**
-     * The layout must contain progressBartext. The same view is reused as the toast's content.
+     * The layout must contain progressBartext. The same view is reused as the toast's content,
+     * which is shown on the UI thread.
      */
-    private void tweetStatusPopUp(String toastText, Context mContext, View layout) {
-    	
+    private void tweetStatusPopUp(final String toastText, final Context mContext, final View layout) {
+    	mActivity.runOnUiThread(new Runnable() {
+    		public void run() {
     	TextView text = (TextView) layout.findViewById(R.id.progressBartext);
 		 
 		text.setText(Html.fromHtml("<br /><font color='white'><b>" + toastText + "</b></font>"));
@@ -130,6 +147,7 @@ public class Tweeter
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);
 		toast.show();
-    	
+    		}
+    	});
     }
 }

@@ -54,23 +54,39 @@ public class TwitterLogin extends Activity {
     @Override
     public void onNewIntent(Intent intent)
     { 	
-    	Twitter twitter = Tweeter.getTwitter();
-    	String oauthVerifier = intent.getData().getQueryParameter("oauth_verifier");
+    	final Twitter twitter = Tweeter.getTwitter();
+    	final String oauthVerifier = intent.getData().getQueryParameter("oauth_verifier");
     	super.onNewIntent(intent);
+    	// The token exchange and the post go over the network, so they run off the UI thread; the
+    	// toast and finish() come back to it.
+    	new Thread(new Runnable() {
+    		public void run() {
     	if (oauthVerifier != null) {
 	    	try {
 	    		AccessToken at = twitter.getOAuthAccessToken(oauthVerifier);
 	    		Tweeter.saveAccessTokens(at.getToken(), at.getTokenSecret());
 	    		twitter.updateStatus(status);
-	    		Toast.makeText(this,
-		        "Tweet Posted", 3).show();
+	    		showToast("Tweet Posted");
     		} catch (TwitterException e) {
-    			Toast.makeText(this,
-	        	        "Tweet Error", 3).show();
+    			showToast("Tweet Error");
     			e.printStackTrace();
     		}
     	}
+    	runOnUiThread(new Runnable() {
+    		public void run() {
     	finish();
+    		}
+    	});
+    		}
+    	}).start();
+    }
+
+    private void showToast(final String text) {
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			Toast.makeText(TwitterLogin.this, text, 3).show();
+    		}
+    	});
     }
 
 }

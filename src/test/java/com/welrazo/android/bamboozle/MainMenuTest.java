@@ -3,6 +3,7 @@ package com.welrazo.android.bamboozle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 
 import com.welrazo.android.bamboozle.dao.VersionsDataAdapter;
 import com.welrazo.android.bamboozle.domain.Versions;
+
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,21 @@ public class MainMenuTest extends AppTestCase {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.getSharedPreferences("openfeint", 0).getBoolean("postscore", false));
 		assertTrue(logs("OpenFeint").contains("Leaderboards"));
+	}
+
+	@Test
+	public void closingTheMenuDuringTheCountdownStopsItsTimerAndPrompt() throws Exception {
+		BamboozleMainMenu menu = openMenu();
+		for (int tick = 0; tick < 9; tick++) {
+			menu.mTimerTask.run();
+		}
+		host.activities.get(host.activities.size() - 1).pause().stop().destroy();
+		idle();
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertThrows(IllegalStateException.class, () -> menu.t.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

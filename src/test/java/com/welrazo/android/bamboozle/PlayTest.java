@@ -20,11 +20,13 @@ import com.welrazo.android.bamboozle.dao.WrongResponseDataAdapter;
 import com.welrazo.android.bamboozle.domain.Question;
 import com.welrazo.android.bamboozle.domain.WrongResponse;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,42 @@ public class PlayTest extends AppTestCase {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		List<Long> scores = Leaderboard.boards.get("1001");
 		assertEquals(Long.valueOf(1570), scores.get(scores.size() - 1));
+	}
+
+	@Test
+	public void theOtherViewOfTheTappedColourIsIgnoredUntilTheNextQuestionShows() throws Exception {
+		Play play = startGame(1);
+		int[] images = { R.id.playRedImage, R.id.playGreenImage, R.id.playYellowImage, R.id.playBlueImage };
+		Question question = play.gameQuestions.get(0);
+		int time = play.timeCounter;
+		for (int i = 0; i < 4; i++) {
+			if (play.findViewById(ANSWER_BUTTONS[i]).getTag() == question.getAnswer1()) {
+				play.findViewById(ANSWER_BUTTONS[i]).performClick();
+				assertTrue(shadowOf((View) play.findViewById(images[i])).checkedPerformClick());
+			}
+		}
+		idleFor(1000);
+		assertEquals(1, play.gameQuestionIndex);
+		assertEquals(time, play.timeCounter);
+	}
+
+	@Test
+	public void anAfternoonLastUsedTimeReadsBackAsSavedInAnyTimeZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Question question = unused().get(0);
+			Date afternoon = Date.from(Instant.parse("2013-01-07T20:05:00Z"));
+			question.setLastUsedAt(afternoon);
+			new QuestionDataAdapter(app).UpdateQuestionRow(question);
+			for (Question read : new QuestionSetDataAdapter(app).getQuestionSetById(1).getQuestions()) {
+				if (read.getQuestionId() == question.getQuestionId()) {
+					assertEquals(afternoon, read.getLastUsedAt());
+				}
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

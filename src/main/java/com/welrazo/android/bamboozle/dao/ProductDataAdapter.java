@@ -104,7 +104,7 @@ public class ProductDataAdapter
                 i++;
                 // Purchase dates are stored as text in this pattern, for example "05-Mar-2012
                 // 03:07:09". The month abbreviation follows the default locale.
-                DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String purchaseDatedb = cursor.getString(datePurchase);
                 Date purchaseDate = null;
@@ -162,7 +162,7 @@ public class ProductDataAdapter
                 i++;
                 // Same pattern and GMT zone as getAllProducts, so both methods read a stored date
                 // the same way.
-                DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String purchaseDatedb = cursor.getString(datePurchase);
                 Date purchaseDate = null;
@@ -217,7 +217,8 @@ public class ProductDataAdapter
         String purchaseDate = "";
         if (product.getPurchasedAt() != null)
         {
-            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             purchaseDate = formatter.format(product.getPurchasedAt());
         }
 

@@ -196,7 +196,7 @@ public class QuestionDataAdapter
                 // An empty value means the question was never used, so only non-empty text is
                 // parsed, as GMT. Text that fails to parse is printed and leaves date null.
                 if (lastUsed.length() > 0) {
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                     formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                     try
                     {
@@ -233,11 +233,12 @@ public class QuestionDataAdapter
 
         open();
         // A null last-used time is stored as "", which fetchQuestionsForGame treats as never used.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         String downloadedAt = "";
         if (question.getLastUsedAt() != null)
         {
-            // Formats in the default time zone and locale, for example "07-Jan-2013 09:05:00".
+            // Formats as 24-hour GMT in the default locale, for example "07-Jan-2013 21:05:00".
             downloadedAt = formatter.format(question.getLastUsedAt());
         }
         ContentValues initialValues = new ContentValues();
@@ -263,7 +264,8 @@ public class QuestionDataAdapter
     public void UpdateQuestionRow(Question question)
     {
         open();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         String downloadedAt = "";
         if (question.getLastUsedAt() != null)
         {

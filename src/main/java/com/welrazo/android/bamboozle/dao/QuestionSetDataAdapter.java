@@ -314,12 +314,13 @@ public class QuestionSetDataAdapter {
 	}
 	
 	/**
-	 * Dates are written with the same pattern the read methods parse.
+	 * Dates are written with the same pattern and time zone the read methods parse.
 	 */
 	public void createQuestionSetRow(QuestionSet questionSet){
 		open();
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String formatedDownloadDate = formatter.format(questionSet.getDownloadedAt());
 		String formatedExpireDate = formatter.format(questionSet.getExpiresAt());
 		

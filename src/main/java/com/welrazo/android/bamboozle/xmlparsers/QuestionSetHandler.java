@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
@@ -57,8 +58,8 @@ public class QuestionSetHandler extends DefaultHandler
 			
 			String attrValueExpiresAt = atts.getValue("expiresAt");
 			Date expiresAtDate = null;
-			  // Month names are read in the default locale, and the time is read as GMT.
-			  SimpleDateFormat formatter = new SimpleDateFormat ("dd-MMM-yyyy hh:mm:ss");
+			  // Month names are read in English, and the time is read as 24-hour GMT.
+			  SimpleDateFormat formatter = new SimpleDateFormat ("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 			  formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 		    try {
 		      expiresAtDate = formatter.parse(attrValueExpiresAt);

@@ -19,7 +19,11 @@ import com.welrazo.android.bamboozle.dao.ProductDataAdapter;
 import com.welrazo.android.bamboozle.dao.QuestionSetDataAdapter;
 import com.welrazo.android.bamboozle.domain.Product;
 
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +114,28 @@ public class QuizStoreTest extends AppTestCase {
 		String shown = text(play, R.id.playQuestionTextView);
 		assertTrue(shown, new QuestionSetDataAdapter(app).getQuestionSetById(2).getQuestions().stream()
 				.anyMatch(question -> question.getQuestionText().equals(shown)));
+	}
+
+	@Test
+	public void aPacksExpiryAndAnAfternoonPurchaseTimeReadBackAsSavedInAnyLanguageAndTimeZone() throws Exception {
+		Locale locale = Locale.getDefault();
+		TimeZone zone = TimeZone.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			verifiedPurchase(openStore(), "com.bamboozle.food001");
+			assertEquals(Date.from(Instant.parse("2030-12-31T11:59:59Z")), new QuestionSetDataAdapter(app).getQuestionSetById(2).getExpiresAt());
+
+			ProductDataAdapter products = new ProductDataAdapter(app);
+			Product food = products.getProductbyId("com.bamboozle.food001");
+			Date afternoon = Date.from(Instant.parse("2013-01-07T20:05:00Z"));
+			food.setPurchasedAt(afternoon);
+			products.updateProductRow(food);
+			assertEquals(afternoon, products.getProductbyId("com.bamboozle.food001").getPurchasedAt());
+		} finally {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -297,9 +297,8 @@ public class Play extends Activity  {
 	 */
 	private Runnable mNewQuestionRunnable = new Runnable() {
 		public void run() {
-			int questionNo = gameQuestionIndex;
 			
-			tapHereButton.setText(Html.fromHtml("<font color='black'>Question " + (questionNo+1) + " of "+gameQuestions.size()+"<b><br />Time: " + time + "<br />Quit? Tap here...<b/></font>"));
+			tapHereButton.setText(Html.fromHtml("<font color='black'>Question " + (gameQuestionIndex+1) + " of "+gameQuestions.size()+"<b><br />Time: " + time + "<br />Quit? Tap here...<b/></font>"));
 			
 			Question gameQuestion = gameQuestions.get(gameQuestionIndex);				
 			question.setText(gameQuestion.getQuestionText());
@@ -393,7 +392,7 @@ public class Play extends Activity  {
 		rand = new Random();
 		// Random.nextInt throws IllegalArgumentException for a bound of 0, so the introductions
 		// table must hold at least one row. The index falls in 0..size-1.
-		int randomNum = rand.nextInt(introductions.size() - 0) + 0;
+		int randomNum = rand.nextInt(introductions.size());
 		String introductionText = introductions.get(randomNum).getText();
 		//show the question
         question = (TextView) findViewById(R.id.playQuestionTextView);
@@ -441,7 +440,7 @@ public class Play extends Activity  {
 	                		// Examples: 42000 ms gives "42s", 65000 ms gives "1:05" and 75000 ms
 	                		// gives "1:15". At exactly 59 seconds onlySeconds is false, so 59000
 	                		// ms gives "0:59".
-	                		boolean onlySeconds = (seconds < 59 & minutes < 1) ? true : false;
+	                		boolean onlySeconds = seconds < 59 & minutes < 1;
 	                		if (onlySeconds){
 	                			time = (seconds) + "s";
 	                		}else if(seconds<10){
@@ -503,8 +502,7 @@ public class Play extends Activity  {
 								}							     
 							}
 	                    	            
-	                		int questionNo = gameQuestionIndex;
-	                		tapHereButton.setText(Html.fromHtml("<font color='black'>Question " + (questionNo+1) + " of "+gameQuestions.size()+"<b><br />Time: " + time + "<br />Quit? Tap here...<b/></font>"));
+	                		tapHereButton.setText(Html.fromHtml("<font color='black'>Question " + (gameQuestionIndex+1) + " of "+gameQuestions.size()+"<b><br />Time: " + time + "<br />Quit? Tap here...<b/></font>"));
 	                		// Keeps the countdown at 0 so every later tick takes this branch.
 	                		intialCountdown = 0;
 	                		timeCounter = timeCounter + 1000;                
@@ -559,7 +557,7 @@ public class Play extends Activity  {
 		        // Draws distinct indices until 12 are found, so the question list must hold at
 		        // least 12 entries or this loop does not end.
 		        while(i < 12){
-		        	int randomNum = questiionRand.nextInt((questions.size() - 0) + 0) + 0;
+		        	int randomNum = questiionRand.nextInt(questions.size());
 		        	if(!randomNumbers.contains(randomNum)){
 		        		randomNumbers.add(randomNum);
 		        		i++;	        		
@@ -670,7 +668,7 @@ public class Play extends Activity  {
 			dbQuestionHelper = new QuestionDataAdapter(Play.this);	
 			
 			Calendar c = Calendar.getInstance(); 
-			java.util.Date date = (java.util.Date) c.getTime();
+			Date date = c.getTime();
 
 			// The last-used date is saved only on a correct answer.
 			currentQuestion.setLastUsedAt(date);
@@ -804,7 +802,7 @@ public class Play extends Activity  {
 		// any game of 300 s or more scores 100.
 		if(leaderBoardId != null){
 			//5 points are taken off per second played
-			Long score = 1600L - (5L * Long.valueOf(timeCounter / 1000));
+			Long score = 1600L - (5L * (timeCounter / 1000));
 			//the minimum score is 100
 			if(score < 100L){
 				score = 100L;	
@@ -1158,7 +1156,7 @@ public class Play extends Activity  {
 		weekday.add(6,"Saturday");
 
 		Calendar c = Calendar.getInstance(); 
-		java.util.Date currenttime = (java.util.Date) c.getTime();
+		Date currenttime = c.getTime();
 
 		String devicebrand = Build.BRAND + " " + Build.DEVICE;
 		String systemVersion = Build.VERSION.RELEASE;
@@ -1200,7 +1198,7 @@ public class Play extends Activity  {
 		weekday.add(6,"Saturday");
 
 		Calendar c = Calendar.getInstance(); 
-		java.util.Date currenttime = (java.util.Date) c.getTime();
+		Date currenttime = c.getTime();
 
 		String devicebrand = Build.BRAND + " " + Build.DEVICE;
 		String systemVersion = Build.VERSION.RELEASE;
@@ -1250,7 +1248,7 @@ public class Play extends Activity  {
 		weekday.add(6,"Saturday");
 
 		Calendar c = Calendar.getInstance(); 
-		java.util.Date currenttime = (java.util.Date) c.getTime();
+		Date currenttime = c.getTime();
 
 		String devicebrand = Build.BRAND + " " + Build.DEVICE;
 		String systemVersion = Build.VERSION.RELEASE;

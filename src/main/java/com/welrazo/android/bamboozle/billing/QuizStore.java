@@ -353,7 +353,6 @@ public class QuizStore extends Activity {
     	days.add(6, "Saturday");
     	
     	Date dt = Calendar.getInstance().getTime();			// Current Date...
-    	String pageTitle =pageNameHolder;
     	
         String modelTxt = android.os.Build.BRAND + " " + android.os.Build.DEVICE;			// Android Phone make and model...
         String androidVersionTxt = android.os.Build.VERSION.RELEASE;						// Android Version...
@@ -370,7 +369,7 @@ public class QuizStore extends Activity {
 		s.prop1 = getResources().getString(R.string.omniture_prop1);										// siteVersion
 		s.prop3 = String.valueOf(dt.getHours());														// hour of day
 		s.prop4 = String.valueOf(days.get(dt.getDay()));												// weekday
-		s.prop6 = pageTitle;																			// pageTitle
+		s.prop6 = pageNameHolder;																			// pageTitle
 		s.prop7 = getResources().getString(R.string.app_name);											// applicationTitle
 		s.prop24 = modelTxt;																			// modelTxt
 		s.prop25 = androidVersionTxt;																	// androidVersionTxt

@@ -140,7 +140,6 @@ public class SplashScreen extends Activity {
 			    		// Check for updates at intervals
 			    		if (System.currentTimeMillis() >= date_firstLaunch + 
 			    				(DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-			    			 Long nextCheck = quizstore.getLong("date_firstlaunch", 0);
 			    			 // Do Check and set new next time round
 	    					 editor.putLong("date_firstlaunch", System.currentTimeMillis());
 	    					 editor.commit();

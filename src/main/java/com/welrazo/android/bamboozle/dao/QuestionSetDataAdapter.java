@@ -173,8 +173,8 @@ public class QuestionSetDataAdapter {
 				try {
 					
 					
-					expiresAtDate = (java.util.Date)formatter.parse(expiresAt);
-					createdAtDate = (java.util.Date)formatter.parse(downloadedAt);
+					expiresAtDate = formatter.parse(expiresAt);
+					createdAtDate = formatter.parse(downloadedAt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}	
@@ -233,8 +233,8 @@ public class QuestionSetDataAdapter {
 				try {
 					
 					
-					expiresAtDate = (java.util.Date)formatter.parse(expiresAt);
-					createdAtDate = (java.util.Date)formatter.parse(downloadedAt);
+					expiresAtDate = formatter.parse(expiresAt);
+					createdAtDate = formatter.parse(downloadedAt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}	
@@ -289,8 +289,8 @@ public class QuestionSetDataAdapter {
 				try {
 					
 					
-					expiresAtDate = (java.util.Date)formatter.parse(expiresAt);
-					createdAtDate = (java.util.Date)formatter.parse(downloadedAt);
+					expiresAtDate = formatter.parse(expiresAt);
+					createdAtDate = formatter.parse(downloadedAt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}	

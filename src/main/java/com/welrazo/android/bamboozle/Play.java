@@ -60,8 +60,8 @@ import java.util.TimerTask;
 public class Play extends Activity  {
 	
 	/**
-	 * Only the "too few questions" check in intialiseQuestionSet reads this. The pick loop uses 12
-	 * and checkAnswers treats index 11 as the last question, so all three must change together.
+	 * The "too few questions" check and the pick loop in intialiseQuestionSet read this, and
+	 * checkAnswers treats the index before it as the last question. The tweet's text says 12.
 	 */
 	private static final int NO_OF_QUESTIONS_FOR_THE_GAME = 12;
 	private QuestionSetDataAdapter dbQuestionSetHelper;
@@ -556,7 +556,7 @@ public class Play extends Activity  {
 				int i = 0;
 		        // Draws distinct indices until 12 are found, so the question list must hold at
 		        // least 12 entries or this loop does not end.
-		        while(i < 12){
+		        while(i < NO_OF_QUESTIONS_FOR_THE_GAME){
 		        	int randomNum = questiionRand.nextInt(questions.size());
 		        	if(!randomNumbers.contains(randomNum)){
 		        		randomNumbers.add(randomNum);
@@ -674,7 +674,7 @@ public class Play extends Activity  {
 			currentQuestion.setLastUsedAt(date);
 			dbQuestionHelper.UpdateQuestionRow(currentQuestion);
 			//game finished!
-			if(gameQuestionIndex == 11){		
+			if(gameQuestionIndex == NO_OF_QUESTIONS_FOR_THE_GAME - 1){		
 				//stop the game timer
 				mTimerTask.cancel();
 				mHandler.postDelayed(mGameFinishedRunnable, 1000);					

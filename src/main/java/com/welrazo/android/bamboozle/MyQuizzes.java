@@ -101,7 +101,7 @@ public class MyQuizzes extends Activity{
 		dbquestionSets = dbQuestionSetHelper.getAllQuestionSets();
 
 		// An empty result adds no rows, leaving the table blank.
-		for (final QuestionSet fetched1 : dbquestionSets) {
+		for (final QuestionSet questionSet : dbquestionSets) {
 
 			final TableRow row = new TableRow(this);
 			
@@ -111,7 +111,7 @@ public class MyQuizzes extends Activity{
 			
 			// Each row carries its question set as its tag, and both click handlers read the set
 			// back from the row.
-			row.setTag(fetched1);
+			row.setTag(questionSet);
 			
 			row.setClickable(true);
 			
@@ -135,7 +135,7 @@ public class MyQuizzes extends Activity{
 	
 			TextView textView = new TextView(this);
 	    	textView.setLayoutParams(prams);
-	    	textView.setText(Html.fromHtml("<b><font color='white'>" + fetched1.getQuestionSetTitle() +"</font></b><br /><font color='yellow'>"+ expiry + "</font>"));
+	    	textView.setText(Html.fromHtml("<b><font color='white'>" + questionSet.getQuestionSetTitle() +"</font></b><br /><font color='yellow'>"+ expiry + "</font>"));
 	    	
 	    	ImageButton imageButton = new ImageButton(this);
 	    	imageButton.setLayoutParams(prams);
@@ -164,7 +164,7 @@ public class MyQuizzes extends Activity{
 			});
 	    	
 	    	// Exactly the favourite set gets star2; all others get star1.
-	    	if (versions.getFavouriteQuestionSetId() == fetched1.getQuestionSetId()) {
+	    	if (versions.getFavouriteQuestionSetId() == questionSet.getQuestionSetId()) {
 	    		imageButton.setImageResource(R.drawable.star2);
 	    	} else {
 	    		imageButton.setImageResource(R.drawable.star1);

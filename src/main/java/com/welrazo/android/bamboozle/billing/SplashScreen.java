@@ -428,20 +428,20 @@ public class SplashScreen extends Activity {
 			// iterate through downloaded Questions Set versions
 			for (QuestionSet downloadedQuestionSetVersion : downloadedVersions.getQuestionSets()) {
 				// iterate through local Questions Set versions
-				for (QuestionSet localQuestionSuperSet : localQuestionSetVersions) {
-					if (localQuestionSuperSet.getQuestionSetId() == downloadedQuestionSetVersion.getQuestionSetId()
-							&& downloadedQuestionSetVersion.getQuestionSetVersion() > localQuestionSuperSet.getQuestionSetVersion()) {
+				for (QuestionSet localQuestionSet : localQuestionSetVersions) {
+					if (localQuestionSet.getQuestionSetId() == downloadedQuestionSetVersion.getQuestionSetId()
+							&& downloadedQuestionSetVersion.getQuestionSetVersion() > localQuestionSet.getQuestionSetVersion()) {
 					// We have an update to perform
 					updatedText = "Installing updates...";
 					mHandler.post(mWaitRunnable);
-					downloadedQuestionSet = insertQuestionSetData(localQuestionSuperSet.getQuestionSetId());
+					downloadedQuestionSet = insertQuestionSetData(localQuestionSet.getQuestionSetId());
 					if (downloadedQuestionSet.getQuestions().size() > 12) {
 						// Replace the question set and its questions - not the products themselves
 						QuestionDataAdapter dbQuestionHelper = new QuestionDataAdapter(this);
 						// Need to delete all the questions first
-						dbQuestionHelper.deleteQuestionBySetId(localQuestionSuperSet.getQuestionSetId());
+						dbQuestionHelper.deleteQuestionBySetId(localQuestionSet.getQuestionSetId());
 						// Now delete the question sets
-						dbQuestionSetHelper.deleteByQuestionSetId(localQuestionSuperSet.getQuestionSetId());
+						dbQuestionSetHelper.deleteByQuestionSetId(localQuestionSet.getQuestionSetId());
 						// Insert the latest questions and data
 						dbQuestionSetHelper.createQuestionSetRow(downloadedQuestionSet);
 						for (Question question : downloadedQuestionSet.getQuestions()) {

@@ -127,7 +127,7 @@ public class QuestionCategoryDataAdapter
         open();
         cursor = getByTitle(title);
         int id = cursor.getColumnIndex(KEY_ID);
-        int fKTitle = cursor.getColumnIndex(KEY_TITLE);
+        int titleColumn = cursor.getColumnIndex(KEY_TITLE);
         int imagePath = cursor.getColumnIndex(KEY_IMAGE_PATH);
 
         QuestionCategory questionCategory = null;
@@ -138,7 +138,7 @@ public class QuestionCategoryDataAdapter
             do
             {
                 i++;
-                questionCategory = new QuestionCategory(cursor.getInt(id), cursor.getString(fKTitle),
+                questionCategory = new QuestionCategory(cursor.getInt(id), cursor.getString(titleColumn),
                     cursor.getString(imagePath));
             } while (cursor.moveToNext());
         }
@@ -156,11 +156,11 @@ public class QuestionCategoryDataAdapter
     {
         open();
         cursor = getById(id);
-        int proId = cursor.getColumnIndex(KEY_ID);
+        int idColumn = cursor.getColumnIndex(KEY_ID);
         int title = cursor.getColumnIndex(KEY_TITLE);
         int imagePath = cursor.getColumnIndex(KEY_IMAGE_PATH);
 
-        QuestionCategory product = null;
+        QuestionCategory questionCategory = null;
         cursor.moveToFirst();
 
         if (cursor != null && cursor.isFirst()) {
@@ -168,14 +168,14 @@ public class QuestionCategoryDataAdapter
             do
             {
                 i++;
-                product = new QuestionCategory(cursor.getInt(proId), cursor.getString(title),
+                questionCategory = new QuestionCategory(cursor.getInt(idColumn), cursor.getString(title),
                     cursor.getString(imagePath));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         close();
-        return product;
+        return questionCategory;
     }
 
     /**

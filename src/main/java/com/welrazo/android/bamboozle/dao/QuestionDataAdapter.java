@@ -235,11 +235,11 @@ public class QuestionDataAdapter
         // A null last-used time is stored as "", which fetchQuestionsForGame treats as never used.
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String downloadedAt = "";
+        String lastUsedAt = "";
         if (question.getLastUsedAt() != null)
         {
             // Formats as 24-hour GMT in the default locale, for example "07-Jan-2013 21:05:00".
-            downloadedAt = formatter.format(question.getLastUsedAt());
+            lastUsedAt = formatter.format(question.getLastUsedAt());
         }
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ID, question.getQuestionId());
@@ -249,7 +249,7 @@ public class QuestionDataAdapter
         initialValues.put(KEY_ANSWER_3, question.getAnswer3());
         initialValues.put(KEY_ANSWER_4, question.getAnswer4());
         initialValues.put(KEY_UASAGE_COUNT, question.getUsageCount());
-        initialValues.put(KEY_ALAST_USED_AT, downloadedAt);
+        initialValues.put(KEY_ALAST_USED_AT, lastUsedAt);
         // The question must have a question set. Its id becomes the foreign key used by the
         // set-based queries and deletes.
         initialValues.put(KEY_FK_QUESTION_SET_ID, question.getQuestionSet().getQuestionSetId());
@@ -266,10 +266,10 @@ public class QuestionDataAdapter
         open();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String downloadedAt = "";
+        String lastUsedAt = "";
         if (question.getLastUsedAt() != null)
         {
-            downloadedAt = formatter.format(question.getLastUsedAt());
+            lastUsedAt = formatter.format(question.getLastUsedAt());
         }
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ID, question.getQuestionId());
@@ -281,7 +281,7 @@ public class QuestionDataAdapter
         initialValues.put(KEY_UASAGE_COUNT, question.getUsageCount());
         // Writing "" here marks the question as unused again, so it will be offered to
         // fetchQuestionsForGame.
-        initialValues.put(KEY_ALAST_USED_AT, downloadedAt);
+        initialValues.put(KEY_ALAST_USED_AT, lastUsedAt);
         initialValues.put(KEY_FK_QUESTION_SET_ID, question.getQuestionSet().getQuestionSetId());
         // The int ids are widened to long before being turned into strings, so the bound text is
         // the plain decimal number.

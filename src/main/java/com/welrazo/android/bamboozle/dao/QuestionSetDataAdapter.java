@@ -116,17 +116,17 @@ public class QuestionSetDataAdapter {
 		int intColumn_QUESTION_SET_VERSION = cursor.getColumnIndex(KEY_QUESTION_SET_VERSION);
 		int intRecordCounter=0;
 		List<QuestionSet> questionSetList =  new ArrayList<QuestionSet>();
-		QuestionSet question = null;
+		QuestionSet questionSet = null;
 		// On an empty result moveToFirst fails and isFirst is false, so the loop body never runs.
 		cursor.moveToFirst();
 		if (cursor != null && cursor.isFirst()) {
 			do {			
 				intRecordCounter++;
 				
-				question = new QuestionSet(cursor.getInt(intColumn_QUESTION_SET_ID),
+				questionSet = new QuestionSet(cursor.getInt(intColumn_QUESTION_SET_ID),
 											cursor.getInt(intColumn_QUESTION_SET_VERSION));				
 				
-				questionSetList.add(question);	
+				questionSetList.add(questionSet);	
 				
 			} while (cursor.moveToNext());
 		}
@@ -152,7 +152,7 @@ public class QuestionSetDataAdapter {
 		int intRecordCounter=0;
 		dbQuestionDataHelper = new QuestionDataAdapter(context);		
 		List<QuestionSet> questionSetList =  new ArrayList<QuestionSet>();
-		QuestionSet question = null;
+		QuestionSet questionSet = null;
 		
 		
 		cursor.moveToFirst();
@@ -161,7 +161,7 @@ public class QuestionSetDataAdapter {
 				intRecordCounter++;
 				String downloadedAt = cursor.getString(intColumn_DOWNLOADED_AT);
 				String expiresAt = cursor.getString(intColumn_EXPIRES_AT);
-				Date createdAtDate = null;
+				Date downloadedAtDate = null;
 				Date expiresAtDate = null;
 				// Stored dates are text with a two-digit day, an abbreviated month name in the
 				// default locale, a four-digit year and 24-hour time. They are read back as GMT.
@@ -174,24 +174,24 @@ public class QuestionSetDataAdapter {
 					
 					
 					expiresAtDate = formatter.parse(expiresAt);
-					createdAtDate = formatter.parse(downloadedAt);
+					downloadedAtDate = formatter.parse(downloadedAt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}	
 				
-				question = new QuestionSet(cursor.getInt(intColumn_QUESTION_SET_ID),
+				questionSet = new QuestionSet(cursor.getInt(intColumn_QUESTION_SET_ID),
 											cursor.getInt(intColumn_QUESTION_SET_VERSION),
 											expiresAtDate,
 											cursor.getString(intColumn_TITLE), 
-											createdAtDate,
+											downloadedAtDate,
 											cursor.getString(intColumn_LEADERBOARD_CATEGORY));
 				
 				// The questions are fetched after the set is constructed, because the lookup takes
 				// the set itself as its argument.
-				List<Question> qs = dbQuestionDataHelper.fetchAllQuestionsByQuestionSetID(question);
-				question.getQuestions().addAll(qs);
+				List<Question> qs = dbQuestionDataHelper.fetchAllQuestionsByQuestionSetID(questionSet);
+				questionSet.getQuestions().addAll(qs);
 				
-				questionSetList.add(question);	
+				questionSetList.add(questionSet);	
 				
 			} while (cursor.moveToNext());
 		}
@@ -224,7 +224,7 @@ public class QuestionSetDataAdapter {
 				intRecordCounter++;
 				String downloadedAt = cursor.getString(intColumn_DOWNLOADED_AT);
 				String expiresAt = cursor.getString(intColumn_EXPIRES_AT);
-				Date createdAtDate = null;
+				Date downloadedAtDate = null;
 				Date expiresAtDate = null;
 				
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
@@ -234,7 +234,7 @@ public class QuestionSetDataAdapter {
 					
 					
 					expiresAtDate = formatter.parse(expiresAt);
-					createdAtDate = formatter.parse(downloadedAt);
+					downloadedAtDate = formatter.parse(downloadedAt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}	
@@ -243,7 +243,7 @@ public class QuestionSetDataAdapter {
 											cursor.getInt(intColumn_QUESTION_SET_VERSION),
 											expiresAtDate,
 											cursor.getString(intColumn_TITLE), 
-											createdAtDate,
+											downloadedAtDate,
 											cursor.getString(intColumn_LEADERBOARD_CATEGORY));
 				
 				List<Question> questionsList = dbQuestionDataHelper.fetchAllQuestionsByQuestionSetID(questionSet);
@@ -280,7 +280,7 @@ public class QuestionSetDataAdapter {
 				intRecordCounter++;
 				String downloadedAt = cursor.getString(intColumn_DOWNLOADED_AT);
 				String expiresAt = cursor.getString(intColumn_EXPIRES_AT);
-				Date createdAtDate = null;
+				Date downloadedAtDate = null;
 				Date expiresAtDate = null;
 				
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
@@ -290,7 +290,7 @@ public class QuestionSetDataAdapter {
 					
 					
 					expiresAtDate = formatter.parse(expiresAt);
-					createdAtDate = formatter.parse(downloadedAt);
+					downloadedAtDate = formatter.parse(downloadedAt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}	
@@ -299,7 +299,7 @@ public class QuestionSetDataAdapter {
 											cursor.getInt(intColumn_QUESTION_SET_VERSION),
 											expiresAtDate,
 											cursor.getString(intColumn_TITLE), 
-											createdAtDate,
+											downloadedAtDate,
 											cursor.getString(intColumn_LEADERBOARD_CATEGORY));
 				
 				List<Question> questionsList = dbQuestionDataHelper.getQuestionSetQuestionsForGame(questionSet);

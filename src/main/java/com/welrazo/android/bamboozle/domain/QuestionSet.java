@@ -37,12 +37,12 @@ public class QuestionSet
 	}
 	
 	
-	public QuestionSet(int id, int version, Date expiresAt,String categoryTitle, Date downloadedAt, String leaderboardCategory){
+	public QuestionSet(int id, int version, Date expiresAt,String questionSetTitle, Date downloadedAt, String leaderboardCategory){
 		
 		setQuestionSetId(id);
         setQuestionSetVersion(version);
         setExpiresAt(expiresAt);
-        setQuestionSetTitle(categoryTitle);
+        setQuestionSetTitle(questionSetTitle);
         setDownloadedAt(downloadedAt);
         setLeaderboardCategory(leaderboardCategory);
 	}

@@ -72,14 +72,14 @@ public class QuestionSetHandler extends DefaultHandler
 		    }
 			
 			
-			String attrValueCategoryTitle = atts.getValue("title");
+			String attrValueTitle = atts.getValue("title");
 			int parsedVersionValue = Integer.parseInt(atts.getValue("version"));
 			String attrValueLeaderboardCategory = atts.getValue("leaderboardCategory");
 			
 			// The download time is the device clock at parse time, not a value from the XML.
 			Date downloadedAtDate=Calendar.getInstance().getTime();
 			
-			questionSet = new QuestionSet(parsedIdValue,parsedVersionValue,expiresAtDate, attrValueCategoryTitle,downloadedAtDate,attrValueLeaderboardCategory);
+			questionSet = new QuestionSet(parsedIdValue,parsedVersionValue,expiresAtDate, attrValueTitle,downloadedAtDate,attrValueLeaderboardCategory);
 		
 		} else if (localName.equals("questions")) {
 			this.in_questions = true;

@@ -936,65 +936,49 @@ public class Play extends Activity  {
 	}
 	
 	/**
-	 * All eight click handlers ignore a tap while the last tapped view is still disabled, and
-	 * disable the tapped view before checking. A second tap on either view of the colour therefore
-	 * cannot run checkAnswers again before the show runnable re-enables it, nor after the last answer.
+	 * All eight click handlers go through onAnswerClick, which ignores a tap while the last tapped
+	 * view is still disabled, and disables the tapped view before checking. A second tap on either
+	 * view of the colour therefore cannot run checkAnswers again before the show runnable
+	 * re-enables it, nor after the last answer.
 	 */
 	public void onPlayRedImageClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), true, false, false, false);
+		onAnswerClick(v, true, false, false, false);
     }
 	
 	public void onPlayGreenImageClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), false, true, false, false);
+		onAnswerClick(v, false, true, false, false);
     }
 	
 	public void onPlayYellowImageClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), false, false, true, false);
+		onAnswerClick(v, false, false, true, false);
     }
 	
 	public void onPlayBlueImageClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), false, false, false, true);
+		onAnswerClick(v, false, false, false, true);
     }
 	
 	public void onPlayRedClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), true, false, false, false);
+		onAnswerClick(v, true, false, false, false);
     }
 	
 	public void onPlayGreenClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), false, true, false, false);
+		onAnswerClick(v, false, true, false, false);
     }
 	
 	public void onPlayYellowClick(View v){
-		if(onClickView != null && !onClickView.isEnabled()) return;
-		onClickView = v;
-		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), false, false, true, false);
+		onAnswerClick(v, false, false, true, false);
     }
 	
 	public void onPlayBlueClick(View v){
+		onAnswerClick(v, false, false, false, true);
+    }
+	
+	private void onAnswerClick(View v, boolean redClick, boolean greenClick, boolean yellowClick, boolean blueClick){
 		if(onClickView != null && !onClickView.isEnabled()) return;
 		onClickView = v;
 		onClickView.setEnabled(false);
-		checkAnswers(v.getTag().toString(), false, false, false, true);
-    }
+		checkAnswers(v.getTag().toString(), redClick, greenClick, yellowClick, blueClick);
+	}
 	
 	/**
 	 * Toggles the in-memory flag and the stored preference together, then refreshes the button

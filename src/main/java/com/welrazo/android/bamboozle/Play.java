@@ -1078,46 +1078,8 @@ public class Play extends Activity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
-			final boolean originalSoundPref = isSound();	
-			if(originalSoundPref){
-				setSound(false);				
-			}
-			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-			    @Override
-			    public void onClick(DialogInterface dialog, int which) {
-			        switch (which){
-			        case DialogInterface.BUTTON_POSITIVE:	
-			        	exitingApp = true;
-			        	if(mTimerTask!=null){
-			        		mTimerTask.cancel();
-			        	}
-		        	 	mHandler.post(mStopSoundRunnable);
-						if(gameSongMediaPlayer != null){
-							if(gameSongMediaPlayer.isPlaying()) {
-								gameSongMediaPlayer.stop();
-								gameSongMediaPlayer.release();
-							}    
-							gameSongMediaPlayer = null;
-						} 
-			            finish();
-			            break;
-			        case DialogInterface.BUTTON_NEGATIVE:
-			            //No button clicked
-			        	if(originalSoundPref){
-			        		sound = true;
-			        	}
-			            break;
-			        }
-			    }
-			};
-			
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage("Are you sure you want to quit?").setPositiveButton("Yes", dialogClickListener)
-			    .setNegativeButton("No", dialogClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
-			    	public void onCancel(DialogInterface dialog) {
-			    		dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-			    	}
-			    }).show();
+	    	// Back asks the same quit question as the tap-here button.
+	    	onPlayTapHereClick(null);
 	    	// Returning true consumes Back, so the activity stays open until Yes is chosen.
 	    	return true;
 	    }

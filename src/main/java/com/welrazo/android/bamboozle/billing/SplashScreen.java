@@ -42,10 +42,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
@@ -465,10 +466,7 @@ public class SplashScreen extends Activity {
 	    if (isOnline()) {
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/versions.xml");
-				    SAXParserFactory spf = SAXParserFactory.newInstance();
-				    spf.setNamespaceAware(true);
-				    SAXParser sp = spf.newSAXParser();
-				    XMLReader xr = sp.getXMLReader();
+				    XMLReader xr = newXmlReader();
 				    VersionsHandler versionsHandler = new VersionsHandler();
 				    xr.setContentHandler(versionsHandler);
 				    xr.parse(new InputSource(url.openStream()));
@@ -488,10 +486,7 @@ public class SplashScreen extends Activity {
 				mHandler.post(mWaitRunnable);
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/introductions.xml");
-				    SAXParserFactory spf = SAXParserFactory.newInstance();
-				    spf.setNamespaceAware(true);
-				    SAXParser sp = spf.newSAXParser();
-				    XMLReader xr = sp.getXMLReader();
+				    XMLReader xr = newXmlReader();
 				    IntroductionHandler introductionHandler = new IntroductionHandler();
 				    xr.setContentHandler(introductionHandler);
 				    xr.parse(new InputSource(url.openStream()));
@@ -511,10 +506,7 @@ public class SplashScreen extends Activity {
 				mHandler.post(mWaitRunnable);
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/wrong.xml");
-				    SAXParserFactory spf = SAXParserFactory.newInstance();
-				    spf.setNamespaceAware(true);
-				    SAXParser sp = spf.newSAXParser();
-				    XMLReader xr = sp.getXMLReader();
+				    XMLReader xr = newXmlReader();
 				    WrongResponseHandler wrongResponseHandler = new WrongResponseHandler();
 				    xr.setContentHandler(wrongResponseHandler);
 				    xr.parse(new InputSource(url.openStream()));
@@ -534,10 +526,7 @@ public class SplashScreen extends Activity {
 				mHandler.post(mWaitRunnable);
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/products.xml");
-				    SAXParserFactory spf = SAXParserFactory.newInstance();
-				    spf.setNamespaceAware(true);
-				    SAXParser sp = spf.newSAXParser();
-				    XMLReader xr = sp.getXMLReader();
+				    XMLReader xr = newXmlReader();
 				    ProductHandler productHandler = new ProductHandler();
 				    xr.setContentHandler(productHandler);
 				    xr.parse(new InputSource(url.openStream()));
@@ -557,10 +546,7 @@ public class SplashScreen extends Activity {
 				mHandler.post(mWaitRunnable);
 				try {
 				    URL url = new URL("http://quizfeed.example/mobile/bamboozle/productdetail.xml");
-				    SAXParserFactory spf = SAXParserFactory.newInstance();
-				    spf.setNamespaceAware(true);
-				    SAXParser sp = spf.newSAXParser();
-				    XMLReader xr = sp.getXMLReader();
+				    XMLReader xr = newXmlReader();
 				    ProductDetailsHandler productDetailsHandler = new ProductDetailsHandler();
 				    xr.setContentHandler(productDetailsHandler);
 				    xr.parse(new InputSource(url.openStream()));
@@ -578,10 +564,7 @@ public class SplashScreen extends Activity {
 		if (isOnline()) {
 				try {
 			        URL url = new URL("http://quizfeed.example/mobile/bamboozle/questionSet-" + questionSetId + ".xml");
-			        SAXParserFactory spf = SAXParserFactory.newInstance();
-			        spf.setNamespaceAware(true);
-			        SAXParser sp = spf.newSAXParser();
-			        XMLReader xmlReader = sp.getXMLReader();
+			        XMLReader xmlReader = newXmlReader();
 			        QuestionSetHandler handler = new QuestionSetHandler();
 			        xmlReader.setContentHandler(handler);
 			        xmlReader.parse(new InputSource(url.openStream()));	        
@@ -591,6 +574,15 @@ public class SplashScreen extends Activity {
 	        	}
             }
           return questionSet;
+    }
+    
+    /**
+     * The feed handlers match on localName, so every reader is namespace aware.
+     */
+    private XMLReader newXmlReader() throws ParserConfigurationException, SAXException {
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
+        return spf.newSAXParser().getXMLReader();
     }
     
     public boolean isOnline() {
